@@ -562,6 +562,8 @@ public class SubnetMapView {
 	public void setSubnets (final Collection<IpSubnetDdto> subnets) {
 		unitToSubnet.clear();
 		subnetToUnit.clear();
+		unitToCaption.clear();
+		unitLayer.clear();
 
 		for (final IpSubnetDdto subnet : subnets) {
 			if (getNetworkAddress(subnet) == null) continue;
@@ -637,8 +639,14 @@ public class SubnetMapView {
 			verticalScale = size.divide(unitSize).floatValue();
 		}
 
-		unit.center(columnCenterAt(column), rowCenterAt(row));
-		unit.size(width * horizontalScale, rowHeight * verticalScale);
+		final float unitWidth = width * horizontalScale;
+		final float unitHeight = rowHeight * verticalScale;
+
+		// A unit larger than its cell starts at the cell's edge instead of centring on it.
+		unit.center(
+				columnCenterAt(column) + Math.max(0f, unitWidth - cellWidth) / 2f,
+				rowCenterAt(row) + Math.max(0f, unitHeight - rowHeight * scale) / 2f);
+		unit.size(unitWidth, unitHeight);
 	}
 
 	public RowHeaderView getRowHeader () {
