@@ -371,10 +371,10 @@ public class SubnetMapView {
 		columnHeader = new ColumnHeaderView(this);
 		this.baseAddress = baseAddress;
 		this.baseMaskLength = baseMaskLength;
-		// totalSize must be set before setUnitSize, because the layout divides it by unitSize.
+		// totalSize and width must be set before setUnitSize, because the layout divides them.
 		totalSize = IpAddress.SubnetAddressUtils.size(this.baseAddress, this.baseMaskLength);
-		setUnitSize(new BigInteger("4096"));
 		width = 512;
+		setUnitSize(new BigInteger("4096"));
 	}
 
 	public SwingComponent getCanvas () {

@@ -53,15 +53,16 @@ public class AllocateIpSubnetAddress {
                     // コミットする
 
                     TransactionContext.commit();
-
-                    // シェルを閉じる
-
-                    shell.close();
                     return null;
                 }
                 catch (Exception e) {
                     // Checked and unchecked failures alike leave as RuntimeException.
                     throw new RuntimeException(e);
+                }
+                finally {
+                    // シェルを閉じる
+
+                    shell.close();
                 }
             } finally {
                 TransactionContext.close();

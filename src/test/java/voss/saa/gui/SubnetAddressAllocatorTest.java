@@ -2,6 +2,7 @@ package voss.saa.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
@@ -29,6 +30,7 @@ import lib38k.rmc.RmcClient;
 import lib38k.rmc.RmcServer;
 
 import naef.NaefTefService;
+import naef.mvo.ip.IpAddress;
 
 import voss.saa.ddto.IpSubnetAddressDdto;
 import voss.saa.ddto.IpSubnetDdto;
@@ -43,7 +45,10 @@ public class SubnetAddressAllocatorTest {
 	private static String server;
 	private SubnetAddressAllocator allocator;
 
-	@BeforeClass public static void startServer () throws IOException {
+	@BeforeClass public static void startServer () throws Exception {
+		// Loaded before any window opens: loading MouseEvent on the event thread while the toolkit
+		// delivers a pointer crossing can deadlock.
+		Class.forName(MouseEvent.class.getName());
 		final RmcServer rmcServer = new RmcServer(0);
 		rmcServer.start();
 		server = "localhost:" + rmcServer.getPort();
@@ -129,10 +134,16 @@ public class SubnetAddressAllocatorTest {
 		});
 	}
 
-	@Test public void aRowSizeGivingTooManyRowsIsRefused () throws Exception {
+	@Test public void theGridLaysOutFromAChosenSizeAndRefusesTooManyRows () throws Exception {
 		open(SubnetAddressAllocator.OperationMode.READWRITE);
 
 		onScreen(() -> {
+			final ObservableValue<BigInteger> chosen = new ObservableValue<BigInteger>();
+			chosen.set(BigInteger.valueOf(256));
+			final SubnetMapView view = new SubnetMapView(
+					SubnetAddressAllocator.OperationMode.READWRITE, IpAddress.parse("10.0.0.0"), 16,
+					chosen, new ObservableValue<IpSubnetDdto>());
+			assertEquals(16, view.getColumnCount());
 			assertThrows(OutOfRangeException.class, () -> allocator.view.setUnitSize(BigInteger.valueOf(8)));
 			assertEquals(BigInteger.valueOf(4096), allocator.view.getUnitSize());
 			assertEquals(16, allocator.view.getRowCount());
@@ -142,6 +153,7 @@ public class SubnetAddressAllocatorTest {
 	@Test public void allocateSendsTheMovedSubnetAndShowsWhatTheServerHolds () throws Exception {
 		open(SubnetAddressAllocator.OperationMode.READWRITE);
 		drag(16, 16, 272, 176);
+		mouse(MouseEvent.MOUSE_PRESSED, 112, 16, false);
 		onScreen(() -> allocator.allocateButton.doClick());
 
 		String held = null;
@@ -152,7 +164,11 @@ public class SubnetAddressAllocatorTest {
 
 		assertEquals("10.0.88.0", held);
 
-		onScreen(() -> assertEquals("lab-web", name(subnet(3))));
+		onScreen(() -> {
+			assertEquals("lab-web", name(subnet(3)));
+			// lab-mgmt's unit from before the reload, placed for 64 columns, is no longer drawn.
+			assertNotEquals(Color.DARK_GRAY.getRGB(), pixel(105, 4));
+		});
 	}
 
 	private void open (final SubnetAddressAllocator.OperationMode mode) throws Exception {
