@@ -40,9 +40,6 @@ import voss.saa.ddto.IpSubnetDdto;
  * the current size, so one cell is one candidate subnet position.
  */
 public class SubnetMapView {
-	private static final BigInteger zero = new BigInteger(Integer.toString(0));
-	private static final BigInteger two = new BigInteger(Integer.toString(2));
-
 	private final Brush gridBrush = new Brush (
 			Color.LIGHT_GRAY .getRGB(),
 			Brush.Style.DRAW,
@@ -236,8 +233,8 @@ public class SubnetMapView {
 					// Snap the dropped unit to the centre of the cell under the pointer before
 					// checking where it landed.
 					unit.center(columnCenter(event.getX()), rowCenter(event.getY()));
-					final BigInteger column = new BigInteger(Integer.toString(toColumn(event.getX())));
-					final BigInteger row = new BigInteger(Integer.toString(toRow(event.getY())));
+					final BigInteger column = BigInteger.valueOf(toColumn(event.getX()));
+					final BigInteger row = BigInteger.valueOf(toRow(event.getY()));
 					// A displayed row spans max(unitSize, size) addresses and a column spans size.
 					// With unitSize 4096, size 256, row 2 and column 3, the offset is 8192 + 768 =
 					// 8960.
@@ -272,8 +269,8 @@ public class SubnetMapView {
 				// Offers every mask from the base mask downward in size, stopping once a subnet
 				// has no usable hosts (size minus network and broadcast is 0 or less).
 				for (int i = baseMaskLength; true; i++) {
-					final BigInteger size = IpAddress.SubnetAddressUtils.size(baseAddress, i).subtract(two);
-					if (size.compareTo(zero) <= 0) break;
+					final BigInteger size = IpAddress.SubnetAddressUtils.size(baseAddress, i).subtract(BigInteger.TWO);
+					if (size.compareTo(BigInteger.ZERO) <= 0) break;
 					items.add(createSubnetItem(subject, i));
 				}
 
@@ -297,7 +294,7 @@ public class SubnetMapView {
 				final IpAddress alignedAddress = address.offset(address.toBigInteger().remainder(size).negate());
 				final boolean allowed = isPlacementFree(alignedAddress, maskLength, subnet);
 				// The caption shows usable hosts, which is size minus 2.
-				final String caption = "/" + maskLength + ": " + size.subtract(two);
+				final String caption = "/" + maskLength + ": " + size.subtract(BigInteger.TWO);
 				final JMenuItem item = new JMenuItem(caption);
 
 				item.addMouseListener(new MouseAdapter () {
