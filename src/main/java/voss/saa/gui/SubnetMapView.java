@@ -23,7 +23,6 @@ import libs.g2d.Caption;
 import libs.g2d.Dimension4;
 import libs.g2d.DimensionalUnit;
 import libs.g2d.G2dPanel;
-import libs.g2d.G2dUnit;
 import libs.g2d.Layer;
 import libs.g2d.Point4;
 import libs.g2d.RectUnit;
@@ -127,8 +126,6 @@ public class SubnetMapView {
 				if (last != null) {
 					final float x = last.x();
 					final float y = last.y();
-					toColumn(x);
-					toRow(y);
 					final float cx = columnCenter(x);
 					final float cy = rowCenter(y);
 
@@ -220,7 +217,7 @@ public class SubnetMapView {
 					selection.set(unitToSubnet.get(unit));
 					// The caption is raised after its unit so it stays on top of it.
 					unitLayer.toFront(unit);
-					unitLayer.toFront((G2dUnit) unitToCaption.get(unit));
+					unitLayer.toFront(unitToCaption.get(unit));
 				}
 
 				showPopupMenu(event);
@@ -570,7 +567,7 @@ public class SubnetMapView {
 
 			final BigInteger subnetSize = getSubnetSize(subnet);
 			setSize(subnetSize);
-			final RectUnit unit = new RectUnit(new Point4.M(0, 0), new Dimension4.M(0, 32), unitBrush, outlineBrush);
+			final RectUnit unit = new RectUnit(new Point4.M(0, 0), new Dimension4.M(0, rowHeight), unitBrush, outlineBrush);
 			unitToSubnet.put(unit, subnet);
 			subnetToUnit.put(subnet, unit);
 			refreshUnit(subnet);

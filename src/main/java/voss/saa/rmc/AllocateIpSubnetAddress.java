@@ -74,7 +74,7 @@ public class AllocateIpSubnetAddress {
             IpAddress newNetworkAddress = (IpAddress) subnet.getValue("new-network-address");
             Integer newMaskLength = (Integer) subnet.getValue("new-mask-length");
 
-            IpSubnetAddress subnetAddress = (IpSubnetAddress) ((IpSubnetAddressDdto) subnet.get(IpSubnetDdto.Attr.SUBNET_ADDRESS)).toMvo();
+            IpSubnetAddress subnetAddress = ((IpSubnetAddressDdto) subnet.get(IpSubnetDdto.Attr.SUBNET_ADDRESS)).toMvo();
 
             // Only the first master range is read, so any further ranges are left out of the
             // release; a subnet address with no master range fails here with
